@@ -143,11 +143,11 @@ public class ServiceAudioProcessing extends IntentService {
                         }
 
                         tim = mVideoFrameGrabber.getTimestamp();
-                        // tim is the absolute source timestamp, and prevTimeStamp adds the last
-                        // timestamps of earlier segments. For example, with a total of 10,000,000,
-                        // a first segment ending at 4,000,000 and tim 2,500,000, the result is
-                        // 65.0.
-                        double inc1 = (((tim+prevTimeStamp)*100.0)/(totalVideoTime));
+                        // tim is the absolute source timestamp, so tim minus startTime is the part
+                        // of this segment done, and prevTimeStamp adds the parts done in earlier
+                        // segments. For example, with a total of 10,000,000, a first segment of
+                        // 4,000,000 and 2,500,000 into the second, the result is 65.0.
+                        double inc1 = (((tim-startTime+prevTimeStamp)*100.0)/(totalVideoTime));
 
                         try {
                             // String.format uses the default locale. Where the decimal separator
@@ -184,7 +184,7 @@ public class ServiceAudioProcessing extends IntentService {
                 e1.printStackTrace();
             }
 
-            prevTimeStamp = prevTimeStamp + tim;
+            prevTimeStamp = prevTimeStamp + Math.max(0, tim - startTime);
 
             try {
                 mVideoFrameGrabber.stop();

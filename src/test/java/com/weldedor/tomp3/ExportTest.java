@@ -53,8 +53,9 @@ public class ExportTest {
     static ServiceController<ServiceAudioProcessing> runService(Intent intent) throws InterruptedException {
         ServiceController<ServiceAudioProcessing> service =
                 Robolectric.buildService(ServiceAudioProcessing.class, intent).create().startCommand(0, 1);
-        for (int i = 0; i < 600 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
-            Thread.sleep(100);
+        for (int i = 0; i < 60000 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+            assertTrue("progress " + AppFlags.progressVal, AppFlags.progressVal <= 100);
+            Thread.sleep(1);
         }
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         return service;
@@ -96,6 +97,14 @@ public class ExportTest {
         assertTrue(audioMillis(AppFlags.strname) < 2500 - 500);
         assertFalse(AppFlags.isVideoConversionProgress);
         assertFalse(AppFlags.isVideoDeleteConversionProgress);
+    }
+
+    @Test
+    public void exportRefusesEmptyList() {
+        ActivitySelectedVideoList list = Robolectric.setupActivity(ActivitySelectedVideoList.class);
+        list.exportAudio(null);
+        assertEquals("Add a segment first", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test

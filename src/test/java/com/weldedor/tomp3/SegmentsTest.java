@@ -74,6 +74,10 @@ public class SegmentsTest {
         assertEquals("clip.mp4", ((TextView) row.findViewById(R.id.videoName)).getText().toString());
         assertEquals(CLIP, ((TextView) row.findViewById(R.id.videoPath)).getText().toString());
         assertEquals("00:01 - 00:02 | 00:01", times(row));
+
+        list.addSegment(null);
+        assertEquals(ActivityMainLauncher.class.getName(),
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
