@@ -9,13 +9,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
 import org.robolectric.Robolectric;
-
-import java.io.File;
-import java.io.FileNotFoundException;
 
 public class MediaProvider extends ContentProvider {
 
@@ -71,16 +67,5 @@ public class MediaProvider extends ContentProvider {
         String type = cursor.moveToFirst() ? cursor.getString(0) : "vnd.android.cursor.dir/audio";
         cursor.close();
         return type;
-    }
-
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        Cursor cursor = query(uri, new String[]{"_data"}, null, null, null);
-        String path = cursor.moveToFirst() ? cursor.getString(0) : null;
-        cursor.close();
-        if (path == null) {
-            throw new FileNotFoundException(uri.toString());
-        }
-        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
     }
 }

@@ -22,10 +22,9 @@ public class ShadowMediaScanner {
     @Implementation
     protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
                                    MediaScannerConnection.OnScanCompletedListener callback) {
-        Uri table = MediaStore.Files.getContentUri("external");
         for (int i = 0; i < paths.length; i++) {
             File file = new File(paths[i]);
-            context.getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[]{paths[i]});
+            context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{paths[i]});
             Uri uri = null;
             if (file.exists()) {
                 ContentValues values = new ContentValues();
