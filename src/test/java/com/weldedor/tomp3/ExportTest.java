@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.weldedor.tomp3.mycreations.ActivityAudioList;
+import com.weldedor.tomp3.mycreations.UtilFunctions;
 
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.junit.Before;
@@ -84,9 +85,9 @@ public class ExportTest {
         assertEquals("Done!", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("100%", ((TextView) progress.findViewById(R.id.txtProgress)).getText().toString());
-        assertEquals(ActivityAudioList.class.getName(),
-                shadowOf(progress).getNextStartedActivity().getComponent().getClassName());
         assertTrue(progress.isFinishing());
+        Robolectric.buildActivity(ActivityAudioList.class, shadowOf(progress).getNextStartedActivity()).setup();
+        assertEquals(out.getPath(), UtilFunctions.SONGS_LIST.get(0).getPath());
     }
 
     @Test
