@@ -204,6 +204,8 @@ public class ServiceAudioProcessing extends IntentService {
         String msg;
         if (AppFlags.isVideoDeleteConversionProgress) {
             msg = "Exporting audio Cancel";
+        } else if (noAudio) {
+            msg = "Video have no audio.";
         } else {
             msg = "Export Successful";
         }
@@ -249,10 +251,12 @@ public class ServiceAudioProcessing extends IntentService {
         FFmpegFrameGrabber mVideoFrameGrabber = new FFmpegFrameGrabber(AppFlags.VIDEO_DETAILS_LIST.get(0).getVideoPath());
         try {
             mVideoFrameGrabber.start();
+            // Without an audio track the recorder has no stream and cannot start.
+            noAudio = mVideoFrameGrabber.getAudioChannels() == 0;
             mAudioRecorder = new FFmpegFrameRecorder(outputAudioFile,
                     mVideoFrameGrabber.getAudioChannels());
             mAudioRecorder.setVideoCodec(13);
-            mAudioRecorder.setFormat("mp4");
+            mAudioRecorder.setFormat("mp3");
             mAudioRecorder.start();
 
         } catch (FrameRecorder.Exception fe) {
@@ -286,8 +290,8 @@ public class ServiceAudioProcessing extends IntentService {
     }
 
     /**
-     * Stops the recorder, then the last grabber, then drops the wake lock. All exceptions are
-     * swallowed.
+     * Stops the recorder, then the last grabber, then drops the wake lock, even when a stop throws.
+     * All exceptions are swallowed.
      */
     private void releaseResource() {
         try {
@@ -301,11 +305,12 @@ public class ServiceAudioProcessing extends IntentService {
                 mVideoFrameGrabber.release();
                 mVideoFrameGrabber = null;
             }
+        } catch (org.bytedeco.javacv.FrameRecorder.Exception e) {
+        } catch (Exception e) {
+        } finally {
             if (wakeLock.isHeld()) {
                 wakeLock.release();
             }
-        } catch (org.bytedeco.javacv.FrameRecorder.Exception e) {
-        } catch (Exception e) {
         }
     }
 

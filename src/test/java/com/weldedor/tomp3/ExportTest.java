@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
@@ -98,6 +99,19 @@ public class ExportTest {
         assertTrue(audioMillis(AppFlags.strname) < 2500 - 500);
         assertFalse(AppFlags.isVideoConversionProgress);
         assertFalse(AppFlags.isVideoDeleteConversionProgress);
+    }
+
+    @Test
+    public void exportOfVideoWithoutAudioSaysSo() throws Exception {
+        Activity trimmer = SegmentsTest.trim(new Intent().putExtra("videouripath",
+                new File("src/test/data/noaudio.mp4").getAbsolutePath()), "0", "2000");
+        ActivitySelectedVideoList list = Robolectric.buildActivity(ActivitySelectedVideoList.class,
+                shadowOf(trimmer).getNextStartedActivity()).setup().get();
+        list.exportAudio(null);
+        ActivityProgressShow progress = Robolectric.buildActivity(ActivityProgressShow.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        runService(shadowOf(progress).getNextStartedService()).destroy();
+        assertEquals("Video have no audio.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

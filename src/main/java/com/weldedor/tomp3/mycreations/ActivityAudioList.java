@@ -269,6 +269,24 @@ public class ActivityAudioList extends Activity
 	}
 
 	/**
+	 * FilePath is saved with the instance state, so it survives the activity being recreated while
+	 * the contact picker is open.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("FilePath", FilePath);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState)
+	{
+		super.onRestoreInstanceState(savedInstanceState);
+		FilePath = savedInstanceState.getString("FilePath");
+	}
+
+	/**
 	 * The path is kept in FilePath until the contact picker returns to onActivityResult.
 	 */
 	public void setContactRingtone(String filePth) 

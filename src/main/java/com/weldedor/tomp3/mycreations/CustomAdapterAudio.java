@@ -240,7 +240,8 @@ public class CustomAdapterAudio extends ArrayAdapter<MediaItem>
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Video To Audio Extracter");
 				shareIntent.setType("audio/mp3");
-				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(newPath));
+				// A file with no media row is shared by its file Uri, as play does.
+				shareIntent.putExtra(Intent.EXTRA_STREAM, newPath != null ? Uri.parse(newPath) : Uri.fromFile(new File(FilePath)));
 				try 
 				{
 					context.startActivity(Intent.createChooser(shareIntent,"Upload audio via:"));
@@ -255,7 +256,8 @@ public class CustomAdapterAudio extends ArrayAdapter<MediaItem>
 
 	/**
 	 * Returns the external audio content URI followed by the matching row's _ID, for example
-	 * ".../audio/media/42". The path is matched with LIKE, so any % or _ in it act as wildcards.
+	 * ".../audio/media/42", or null when no row matches. The path is matched with LIKE, so any % or
+	 * _ in it act as wildcards.
 	 */
 	public static String getVideoContentUriFromFilePath(Context ctx,String filePath) 
 	{
@@ -263,9 +265,11 @@ public class CustomAdapterAudio extends ArrayAdapter<MediaItem>
 		Uri videosUri = MediaStore.Audio.Media.getContentUri("external");
 		String[] projection= { MediaStore.Audio.Media._ID};
 		Cursor cursor = contentResolver.query(videosUri, projection, MediaStore.Audio.Media.DATA + " LIKE ?", new String[] { filePath }, null);
-		cursor.moveToFirst();
-		int columnIndex = cursor.getColumnIndex(projection[0]);
-		long videoId = cursor.getLong(columnIndex);
+		long videoId = -1;
+		if (cursor.moveToFirst()) {
+			int columnIndex = cursor.getColumnIndex(projection[0]);
+			videoId = cursor.getLong(columnIndex);
+		}
 		cursor.close();
 		String videoUriStr = null;
 		if (videoId != -1) {
@@ -322,14 +326,14 @@ public class CustomAdapterAudio extends ArrayAdapter<MediaItem>
    
  
    /**
-    * Returns without copying when the source is missing. Copy errors are swallowed, and both
-    * channels are closed in finally either way.
+    * Returns false without copying when the source is missing, and false when the copy fails.
+    * Both channels are closed in finally either way.
     */
-   private void copyFile( File sourceFile,   File destFile) 
+   private boolean copyFile( File sourceFile,   File destFile) 
    {
 	if(!sourceFile.exists())
 	{
-		return;
+		return false;
 	}
 
 	FileChannel source = null;
@@ -341,10 +345,11 @@ public class CustomAdapterAudio extends ArrayAdapter<MediaItem>
 			// Copies source.size() bytes into the destination starting at offset 0.
 			destination.transferFrom(source, 0, source.size());
 		}
+		return true;
 	}
 	catch(Exception e)
 	{
-		
+		return false;
 	}
 	finally 
 	{
@@ -366,7 +371,7 @@ public class CustomAdapterAudio extends ArrayAdapter<MediaItem>
 	/**
 	 * Each call overwrites the same myRingTone.mp3 under media/ringtone on external storage, adds
 	 * a MediaStore row flagged as ringtone, notification and alarm, and makes that row the default
-	 * ringtone.
+	 * ringtone. The row left by an earlier call is replaced, and nothing is set when the copy fails.
 	 */
 	public void setRingtone(String filePath, int pos) 
 	{
@@ -379,14 +384,20 @@ public class CustomAdapterAudio extends ArrayAdapter<MediaItem>
 		File prevFile = new File(pathdata);
 		File newSoundFile = new File(ringtoneuri + "/myRingTone.mp3");
 
-		copyFile(prevFile, newSoundFile);
+		// The row of an earlier call goes before the file is written again, so one row is left.
+		context.getContentResolver().delete(MediaStore.Audio.Media.getContentUriForPath(newSoundFile.getAbsolutePath()),
+				MediaStore.MediaColumns.DATA + "=?", new String[] { newSoundFile.getAbsolutePath() });
+		if (!copyFile(prevFile, newSoundFile)) {
+			Toast.makeText(context, "Ringtone not set", Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		ContentResolver mCr = context.getContentResolver();
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DATA,newSoundFile.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.TITLE, "My Ringtone");
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-		// Read after the copy, so the size is the copied length, or 0 if nothing was written.
+		// Read after the copy, so the size is the copied length.
 		values.put(MediaStore.MediaColumns.SIZE, newSoundFile.length());
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
@@ -398,12 +409,13 @@ public class CustomAdapterAudio extends ArrayAdapter<MediaItem>
 		try 
 		{
 			// Any Throwable here, such as a SecurityException when settings cannot be written, is
-			// swallowed. The toast shows only on success.
+			// caught and told to the user.
 			RingtoneManager.setActualDefaultRingtoneUri(context,RingtoneManager.TYPE_RINGTONE, newUri);
 			Toast.makeText(context, "Rigntone set!", Toast.LENGTH_SHORT).show();
 		} 
 		catch (Throwable t) 
 		{
+			Toast.makeText(context, "Ringtone not set", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -2,6 +2,7 @@ package com.weldedor.tomp3.mycreations;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -128,26 +130,50 @@ public class MyCreationsTest {
         assertTrue(UtilFunctions.listOfSongs(activity).isEmpty());
     }
 
-    @Test
-    public void shareSendsMediaStoreUri() throws Exception {
-        export("CE_Audio_1.mp3");
-        ActivityAudioList activity = Robolectric.setupActivity(ActivityAudioList.class);
+    /** Clicks the first row's share button; returns the Uri that the send intent carries. */
+    static Uri share(ActivityAudioList activity) {
         row(activity, 0).findViewById(R.id.imgshare).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.parse("content://media/external/audio/media/1"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        return send.getParcelableExtra(Intent.EXTRA_STREAM);
     }
 
     @Test
-    public void setDefaultRingtone() throws Exception {
+    public void shareSendsMediaStoreUri() throws Exception {
+        export("CE_Audio_1.mp3");
+        ActivityAudioList activity = Robolectric.setupActivity(ActivityAudioList.class);
+        assertEquals(Uri.parse("content://media/external/audio/media/1"), share(activity));
+    }
+
+    @Test
+    public void shareFileWithoutMediaRowSendsFileUri() throws Exception {
+        File file = export("CE_Audio_1.mp3");
+        ActivityAudioList activity = Robolectric.setupActivity(ActivityAudioList.class);
+        resolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null);
+        assertEquals(Uri.fromFile(file), share(activity));
+    }
+
+    /** The number of media rows for the ringtone copy. */
+    int ringtoneRows(File copy) {
+        Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.MediaColumns.DATA + "=?", new String[]{copy.getAbsolutePath()}, null);
+        int rows = cursor.getCount();
+        cursor.close();
+        return rows;
+    }
+
+    @Test
+    public void setDefaultRingtoneTwiceKeepsOneRow() throws Exception {
         File file = export("CE_Audio_1.mp3");
         ActivityAudioList activity = Robolectric.setupActivity(ActivityAudioList.class);
         answer(row(activity, 0).findViewById(R.id.imgMore), 0);
+        answer(row(activity, 0).findViewById(R.id.imgMore), 0);
         File copy = new File(Environment.getExternalStorageDirectory(), "media/ringtone/myRingTone.mp3");
         assertEquals(file.length(), copy.length());
+        assertEquals(1, ringtoneRows(copy));
         Uri ringtone = Uri.parse(Settings.System.getString(resolver, Settings.System.RINGTONE));
         Cursor cursor = resolver.query(ringtone, new String[]{MediaStore.MediaColumns.DATA, MediaStore.Audio.Media.IS_RINGTONE}, null, null, null);
         assertTrue(cursor.moveToFirst());
@@ -158,12 +184,34 @@ public class MyCreationsTest {
     }
 
     @Test
-    public void setContactRingtone() throws Exception {
+    public void defaultRingtoneNotSetWhenFileIsGone() throws Exception {
         File file = export("CE_Audio_1.mp3");
         ActivityAudioList activity = Robolectric.setupActivity(ActivityAudioList.class);
-        answer(row(activity, 0).findViewById(R.id.imgMore), 1);
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        file.delete();
+        answer(row(activity, 0).findViewById(R.id.imgMore), 0);
+        assertEquals(0, ringtoneRows(new File(Environment.getExternalStorageDirectory(), "media/ringtone/myRingTone.mp3")));
+        assertNull(Settings.System.getString(resolver, Settings.System.RINGTONE));
+        assertEquals("Ringtone not set", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void setContactRingtone() throws Exception {
+        setContactRingtone(false);
+    }
+
+    @Test
+    public void setContactRingtoneAfterRecreate() throws Exception {
+        setContactRingtone(true);
+    }
+
+    /** Picks a contact for the first row; with recreate, the list is recreated while the picker is open. */
+    void setContactRingtone(boolean recreate) throws Exception {
+        File file = export("CE_Audio_1.mp3");
+        ActivityController<ActivityAudioList> controller = Robolectric.buildActivity(ActivityAudioList.class).setup();
+        answer(row(controller.get(), 0).findViewById(R.id.imgMore), 1);
+        Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
+        ActivityAudioList activity = recreate ? controller.recreate().get() : controller.get();
         Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7");
         shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(contact));
         ShadowContentResolver.UpdateStatement update = shadowOf(resolver).getUpdateStatements().get(0);
