@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
@@ -45,7 +44,11 @@ public class ExportTest {
     /** Two segments of the test clip, 1000 and 1500 ms long; returns the progress screen opened by Export. */
     static ActivityProgressShow exportFromList() {
         SegmentsTest.addSegment("500", "1500");
-        ActivitySelectedVideoList list = SegmentsTest.addSegment("1000", "2500");
+        return export(SegmentsTest.addSegment("1000", "2500"));
+    }
+
+    /** Presses Export on the segment list; returns the progress screen that it opens. */
+    static ActivityProgressShow export(ActivitySelectedVideoList list) {
         list.exportAudio(null);
         return Robolectric.buildActivity(ActivityProgressShow.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
@@ -103,13 +106,8 @@ public class ExportTest {
 
     @Test
     public void exportOfVideoWithoutAudioSaysSo() throws Exception {
-        Activity trimmer = SegmentsTest.trim(new Intent().putExtra("videouripath",
-                new File("src/test/data/noaudio.mp4").getAbsolutePath()), "0", "2000");
-        ActivitySelectedVideoList list = Robolectric.buildActivity(ActivitySelectedVideoList.class,
-                shadowOf(trimmer).getNextStartedActivity()).setup().get();
-        list.exportAudio(null);
-        ActivityProgressShow progress = Robolectric.buildActivity(ActivityProgressShow.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        ActivityProgressShow progress = export(SegmentsTest.addSegment(
+                new File("src/test/data/noaudio.mp4").getAbsolutePath(), "0", "2000"));
         runService(shadowOf(progress).getNextStartedService()).destroy();
         assertEquals("Video have no audio.", ShadowToast.getTextOfLatestToast());
     }

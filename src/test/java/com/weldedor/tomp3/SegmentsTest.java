@@ -45,7 +45,11 @@ public class SegmentsTest {
 
     /** Adds a segment of the test clip through the trimmer and opens the list it shows. */
     static ActivitySelectedVideoList addSegment(String start, String end) {
-        Activity trimmer = trim(new Intent().putExtra("videouripath", CLIP), start, end);
+        return addSegment(CLIP, start, end);
+    }
+
+    static ActivitySelectedVideoList addSegment(String video, String start, String end) {
+        Activity trimmer = trim(new Intent().putExtra("videouripath", video), start, end);
         return Robolectric.buildActivity(ActivitySelectedVideoList.class,
                 shadowOf(trimmer).getNextStartedActivity()).setup().get();
     }

@@ -384,15 +384,15 @@ public class CustomAdapterAudio extends ArrayAdapter<MediaItem>
 		File prevFile = new File(pathdata);
 		File newSoundFile = new File(ringtoneuri + "/myRingTone.mp3");
 
+		ContentResolver mCr = context.getContentResolver();
+		Uri uri = MediaStore.Audio.Media.getContentUriForPath(newSoundFile.getAbsolutePath());
 		// The row of an earlier call goes before the file is written again, so one row is left.
-		context.getContentResolver().delete(MediaStore.Audio.Media.getContentUriForPath(newSoundFile.getAbsolutePath()),
-				MediaStore.MediaColumns.DATA + "=?", new String[] { newSoundFile.getAbsolutePath() });
+		mCr.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] { newSoundFile.getAbsolutePath() });
 		if (!copyFile(prevFile, newSoundFile)) {
 			Toast.makeText(context, "Ringtone not set", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		ContentResolver mCr = context.getContentResolver();
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DATA,newSoundFile.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.TITLE, "My Ringtone");
@@ -404,7 +404,6 @@ public class CustomAdapterAudio extends ArrayAdapter<MediaItem>
 		values.put(MediaStore.Audio.Media.IS_ALARM, true);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-		Uri uri = MediaStore.Audio.Media.getContentUriForPath(newSoundFile.getAbsolutePath());
 		Uri newUri = mCr.insert(uri, values);
 		try 
 		{
