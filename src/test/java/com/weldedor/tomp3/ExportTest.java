@@ -28,7 +28,7 @@ import java.time.Duration;
 
 import stubs.MediaProvider;
 
-/** Export the segments' audio, cancel it, follow its notification (jobs 7 to 9). */
+/** Export the segments' audio, cancel it, follow its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 

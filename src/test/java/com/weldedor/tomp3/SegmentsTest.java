@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Trim a video into segments, list them, edit and delete them (jobs 3 to 6). */
+/** Trim a video into segments, list them, edit and delete them. */
 @RunWith(RobolectricTestRunner.class)
 public class SegmentsTest {
 

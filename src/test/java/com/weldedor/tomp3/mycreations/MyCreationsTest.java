@@ -38,7 +38,7 @@ import java.nio.file.Files;
 
 import stubs.MediaProvider;
 
-/** My creations: list, play, delete, share, ringtones, ads (jobs 10 to 16). */
+/** My creations: list, play, delete, share, ringtones, ads. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCreationsTest {
 
