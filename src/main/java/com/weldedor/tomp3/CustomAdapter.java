@@ -26,57 +26,55 @@ import java.util.ArrayList;
  */
 public class CustomAdapter extends ArrayAdapter<VideoSegmentsDetails> {
 
-    ArrayList<VideoSegmentsDetails> listOfSongs;
+    ArrayList<VideoSegmentsDetails> segments;
     LayoutInflater inflator;
     Context context;
 
     String[] popUpContents;
     PopupWindow popupWindowCustom;
 
-    public CustomAdapter(Context context, int textViewResourceId, ArrayList<VideoSegmentsDetails> listOfSongs) {
-        super(context, textViewResourceId, listOfSongs);
-        this.listOfSongs = listOfSongs;
+    public CustomAdapter(Context context, int textViewResourceId, ArrayList<VideoSegmentsDetails> segments) {
+        super(context, textViewResourceId, segments);
+        this.segments = segments;
         this.context = context;
         inflator = LayoutInflater.from(context);
     }
 
-    public View getView(final int pos, View tempView, ViewGroup parent) {
+    public View getView(final int pos, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        View myView = tempView;
+        View myView = convertView;
 
         // A recycled row is reused only when it is a LinearLayout. Its tag must be the ViewHolder
         // set below when the row was inflated.
-        if (tempView != null && tempView instanceof LinearLayout) {
+        if (convertView != null && convertView instanceof LinearLayout) {
             holder = (ViewHolder) myView.getTag();
         } else {
             myView = inflator.inflate(R.layout.adaptor_videolistitem, parent, false);
             holder = new ViewHolder();
-            holder.textViewSongName = (TextView) myView.findViewById(R.id.videoName);
-            holder.textViewSongPath = (TextView) myView.findViewById(R.id.videoPath);
-            holder.textViewSize = (TextView) myView.findViewById(R.id.videoDur);
-            holder.audioImage = (ImageView) myView.findViewById(R.id.imageView1);
-            holder.audioImage.setPadding(5, 5, 5, 5);
+            holder.textViewSegmentName = (TextView) myView.findViewById(R.id.videoName);
+            holder.textViewVideoPath = (TextView) myView.findViewById(R.id.videoPath);
+            holder.textViewTimes = (TextView) myView.findViewById(R.id.videoDur);
+            holder.videoImage = (ImageView) myView.findViewById(R.id.imageView1);
+            holder.videoImage.setPadding(5, 5, 5, 5);
             holder.imgEdit = (ImageView) myView.findViewById(R.id.imgEdit);
             holder.imgDelete = (ImageView) myView.findViewById(R.id.imgDelete);
             myView.setTag(holder);
         }
 
-        VideoSegmentsDetails songss = listOfSongs.get(pos);
+        VideoSegmentsDetails segment = segments.get(pos);
 
         // Segment times are milliseconds cast to int. For example, start 65000 and end 130500 show
         // as "01:05 - 02:10 | 01:05".
-        holder.textViewSize.setText(getTimeForTrackFormat((int) songss.getStartTime(), true) + " - " + getTimeForTrackFormat((int) songss.getEndTime(), true) + " | " + getTimeForTrackFormat((int) (songss.getEndTime() - songss.getStartTime()), true));
-        holder.textViewSongName.setText(songss.getSegmentName());
-        holder.textViewSongPath.setText(songss.getVideoPath());
+        holder.textViewTimes.setText(getTimeForTrackFormat((int) segment.getStartTime(), true) + " - " + getTimeForTrackFormat((int) segment.getEndTime(), true) + " | " + getTimeForTrackFormat((int) (segment.getEndTime() - segment.getStartTime()), true));
+        holder.textViewSegmentName.setText(segment.getSegmentName());
+        holder.textViewVideoPath.setText(segment.getVideoPath());
 
-        Glide.with(context).load(songss.getVideoPath().toString()).placeholder(R.drawable.video_default).error(R.drawable.video_default).into(holder.audioImage);
+        Glide.with(context).load(segment.getVideoPath()).placeholder(R.drawable.video_default).error(R.drawable.video_default).into(holder.videoImage);
         // The click handler splits this tag on "##". st[1] is the row index only while the path
         // itself contains no "##".
-        holder.imgEdit.setTag(songss.getVideoPath() + "##" + pos);
-        holder.imgDelete.setTag(songss.getVideoPath());
-        // This replaces the path tag set just above, so the delete tag is the row index as a
-        // string.
-        holder.imgDelete.setTag((pos) + "");
+        holder.imgEdit.setTag(segment.getVideoPath() + "##" + pos);
+        // The delete tag is the row index as a string.
+        holder.imgDelete.setTag(pos + "");
 
         // Each bind sets a new touch listener, replacing the one from the row's previous binding.
         buttonEffect(holder.imgEdit);
@@ -106,10 +104,9 @@ public class CustomAdapter extends ArrayAdapter<VideoSegmentsDetails> {
             @Override
             public void onClick(View v) {
                 View parent = (View) v.getParent();
-                ImageView imgMp3preview = (ImageView) parent.findViewById(R.id.imgDelete);
-                String FilePath = imgMp3preview.getTag().toString();
-                int kk = Integer.parseInt(FilePath);
-                alertForDelete(kk);
+                ImageView imgDelete = (ImageView) parent.findViewById(R.id.imgDelete);
+                int index = Integer.parseInt(imgDelete.getTag().toString());
+                alertForDelete(index);
 
             }
         });
@@ -118,10 +115,10 @@ public class CustomAdapter extends ArrayAdapter<VideoSegmentsDetails> {
     }
 
     private class ViewHolder {
-        TextView textViewSongName;
-        TextView textViewSize;
-        TextView textViewSongPath;
-        ImageView audioImage;
+        TextView textViewSegmentName;
+        TextView textViewTimes;
+        TextView textViewVideoPath;
+        ImageView videoImage;
         ImageView imgEdit;
         ImageView imgDelete;
     }
