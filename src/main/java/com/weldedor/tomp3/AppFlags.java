@@ -16,7 +16,7 @@ public class AppFlags {
     public static ArrayList<VideoSegmentsDetails> VIDEO_DETAILS_LIST = new ArrayList<VideoSegmentsDetails>();
     public static String strVidPath;
     // Path of the file the current or last export writes.
-    public static String strname;
+    public static String strAudioPath;
     public static int progressVal = 0;
     public static int vidProcess = 0;
     public static boolean isVideoConversionProgress = false;
@@ -25,7 +25,7 @@ public class AppFlags {
     /**
      * A readable size: 500 gives "500 byte", 1572864 gives "1.5 MB".
      */
-    public String setBytes(long bytes) {
+    public String readableSize(long bytes) {
         String[] units = {"byte", "KB", "MB", "GB"};
         double size = bytes;
         int unit = 0;

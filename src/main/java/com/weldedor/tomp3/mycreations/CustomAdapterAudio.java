@@ -107,7 +107,7 @@ public class CustomAdapterAudio extends ArrayAdapter<MediaItem>
 			// byte".
 			File f = new File(detail.getPath());
 			holder.textViewSongName.setText(f.getName());
-			holder.textViewSize.setText(new AppFlags().setBytes(f.length()));
+			holder.textViewSize.setText(new AppFlags().readableSize(f.length()));
 		} catch (Exception e) {
 
 			holder.textViewSize.setText("0 byte");
@@ -132,7 +132,7 @@ public class CustomAdapterAudio extends ArrayAdapter<MediaItem>
 				// direct parent in the row layout.
 				View vwParentRow = (View)v.getParent();
 			    String FilePath=((ImageView)vwParentRow.findViewById(R.id.imgMore)).getTag().toString();
-			    ContextMenuList(FilePath);
+			    showRingtoneMenu(FilePath);
 				
 			}});
 		holder.imgPlay.setOnClickListener(new View.OnClickListener() { 
@@ -159,7 +159,7 @@ public class CustomAdapterAudio extends ArrayAdapter<MediaItem>
 			public void onClick(View v) {
 				View vwParentRow = (View)v.getParent();
 			    String FilePath=((ImageView)vwParentRow.findViewById(R.id.imgshare)).getTag().toString();
-			    shareVideo(FilePath);
+			    shareAudio(FilePath);
 				
 			}});
 		return myView;
@@ -206,7 +206,7 @@ public class CustomAdapterAudio extends ArrayAdapter<MediaItem>
         });
     }
 	
-	public void ContextMenuList(final String FilePath)
+	public void showRingtoneMenu(final String FilePath)
 	{
         // Index 0 sets the default ringtone here; index 1 hands off to the activity's contact
         // picker.
@@ -226,17 +226,16 @@ public class CustomAdapterAudio extends ArrayAdapter<MediaItem>
         alert.show();
     }
 	
-	public void shareVideo(final String FilePath) 
+	public void shareAudio(final String FilePath) 
 	{
 		// The Handler belongs to the calling thread, so the share chooser opens after the click
 		// handler returns.
-		Handler progresshandler = new Handler();
-		progresshandler.post(new Runnable() 
+		Handler handler = new Handler();
+		handler.post(new Runnable() 
 		{
 			public void run() 
 			{
-				String shareFileName = FilePath;
-				String newPath = getVideoContentUriFromFilePath(context, shareFileName);
+				String newPath = getAudioContentUriFromFilePath(context, FilePath);
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Video To Audio Extracter");
 				shareIntent.setType("audio/mp3");
@@ -259,23 +258,23 @@ public class CustomAdapterAudio extends ArrayAdapter<MediaItem>
 	 * ".../audio/media/42", or null when no row matches. The path is matched with LIKE, so any % or
 	 * _ in it act as wildcards.
 	 */
-	public static String getVideoContentUriFromFilePath(Context ctx,String filePath) 
+	public static String getAudioContentUriFromFilePath(Context ctx,String filePath) 
 	{
 		ContentResolver contentResolver = ctx.getContentResolver();
-		Uri videosUri = MediaStore.Audio.Media.getContentUri("external");
+		Uri audioUri = MediaStore.Audio.Media.getContentUri("external");
 		String[] projection= { MediaStore.Audio.Media._ID};
-		Cursor cursor = contentResolver.query(videosUri, projection, MediaStore.Audio.Media.DATA + " LIKE ?", new String[] { filePath }, null);
-		long videoId = -1;
+		Cursor cursor = contentResolver.query(audioUri, projection, MediaStore.Audio.Media.DATA + " LIKE ?", new String[] { filePath }, null);
+		long audioId = -1;
 		if (cursor.moveToFirst()) {
 			int columnIndex = cursor.getColumnIndex(projection[0]);
-			videoId = cursor.getLong(columnIndex);
+			audioId = cursor.getLong(columnIndex);
 		}
 		cursor.close();
-		String videoUriStr = null;
-		if (videoId != -1) {
-			videoUriStr = videosUri.toString() + "/" + videoId;
+		String audioUriStr = null;
+		if (audioId != -1) {
+			audioUriStr = audioUri.toString() + "/" + audioId;
 		}
-		return videoUriStr;
+		return audioUriStr;
 	}
 
 	public void alertForDelete(final String FilePath) 
@@ -286,11 +285,10 @@ public class CustomAdapterAudio extends ArrayAdapter<MediaItem>
 		alertDialog.setPositiveButton("OK",new DialogInterface.OnClickListener() 
 		{public void onClick(DialogInterface dialog,int id)
 		{
-			String fileToDelete=FilePath;
 			// The file and its MediaStore row are removed first, then the scan runs. Its
 			// completion callback makes the activity reload the list, so the deleted item
 			// disappears only after the scan finishes.
-			deleteFileFromSDCard(fileToDelete);
+			deleteFileFromSDCard(FilePath);
 			new Thread(new Runnable()
 			{
 				@Override
@@ -375,20 +373,19 @@ public class CustomAdapterAudio extends ArrayAdapter<MediaItem>
 	 */
 	public void setRingtone(String filePath, int pos) 
 	{
-		String pathdata = filePath;
-		String ringtoneuri = Environment.getExternalStorageDirectory().getAbsolutePath()+ "/media/ringtone";
-		File file = new File(ringtoneuri);
+		String ringtoneDir = Environment.getExternalStorageDirectory().getAbsolutePath()+ "/media/ringtone";
+		File file = new File(ringtoneDir);
 		// mkdirs makes sure the folder exists before the copy; it returns false when the folder
 		// already exists, which is fine here.
 		file.mkdirs();
-		File prevFile = new File(pathdata);
-		File newSoundFile = new File(ringtoneuri + "/myRingTone.mp3");
+		File sourceFile = new File(filePath);
+		File newSoundFile = new File(ringtoneDir + "/myRingTone.mp3");
 
-		ContentResolver mCr = context.getContentResolver();
+		ContentResolver resolver = context.getContentResolver();
 		Uri uri = MediaStore.Audio.Media.getContentUriForPath(newSoundFile.getAbsolutePath());
 		// The row of an earlier call goes before the file is written again, so one row is left.
-		mCr.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] { newSoundFile.getAbsolutePath() });
-		if (!copyFile(prevFile, newSoundFile)) {
+		resolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] { newSoundFile.getAbsolutePath() });
+		if (!copyFile(sourceFile, newSoundFile)) {
 			Toast.makeText(context, "Ringtone not set", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -404,7 +401,7 @@ public class CustomAdapterAudio extends ArrayAdapter<MediaItem>
 		values.put(MediaStore.Audio.Media.IS_ALARM, true);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-		Uri newUri = mCr.insert(uri, values);
+		Uri newUri = resolver.insert(uri, values);
 		try 
 		{
 			// Any Throwable here, such as a SecurityException when settings cannot be written, is
