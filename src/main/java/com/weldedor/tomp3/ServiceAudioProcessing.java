@@ -18,6 +18,7 @@ import com.weldedor.tomp3.mycreations.ActivityAudioList;
 
 import java.io.File;
 
+import org.bytedeco.ffmpeg.global.avcodec;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.bytedeco.javacv.Frame;
@@ -38,10 +39,10 @@ public class ServiceAudioProcessing extends IntentService {
     String fname;
     PowerManager.WakeLock wakeLock;
     /**
-     * These are static, so they outlive a service instance. The constructor resets prevprog for
+     * These are static, so they outlive a service instance. The constructor resets previousProgress for
      * each new run.
      */
-    static int prevprog = 0;
+    static int previousProgress = 0;
     long startTime, endTime;
 
     static long totalVideoTime = 0;
@@ -53,7 +54,7 @@ public class ServiceAudioProcessing extends IntentService {
 
     public ServiceAudioProcessing() {
         super("AudioExtractor");
-        prevprog = 0;
+        previousProgress = 0;
     }
 
     /**
@@ -111,8 +112,8 @@ public class ServiceAudioProcessing extends IntentService {
             try {
                 // A seek is made only for a positive start, and a failed seek is just logged.
                 if (startTime != 0) {
-                    if ((startTime) > 0) {
-                        mVideoFrameGrabber.setTimestamp((startTime));
+                    if (startTime > 0) {
+                        mVideoFrameGrabber.setTimestamp(startTime);
                     }
                 }
             } catch (FrameGrabber.Exception e2) {
@@ -125,7 +126,7 @@ public class ServiceAudioProcessing extends IntentService {
                 e.printStackTrace();
             }
 
-            long tim = 0;
+            long timestamp = 0;
             try {
                 Frame audioFrame;
                 while (true) {
@@ -142,33 +143,33 @@ public class ServiceAudioProcessing extends IntentService {
                             mAudioRecorder.record(audioFrame);
                         }
 
-                        tim = mVideoFrameGrabber.getTimestamp();
-                        // tim is the absolute source timestamp, so tim minus startTime is the part
+                        timestamp = mVideoFrameGrabber.getTimestamp();
+                        // timestamp is the absolute source time, so timestamp minus startTime is the part
                         // of this segment done, and prevTimeStamp adds the parts done in earlier
                         // segments. For example, with a total of 10,000,000, a first segment of
                         // 4,000,000 and 2,500,000 into the second, the result is 65.0.
-                        double inc1 = (((tim-startTime+prevTimeStamp)*100.0)/(totalVideoTime));
+                        double progress = (((timestamp-startTime+prevTimeStamp)*100.0)/(totalVideoTime));
 
                         try {
                             // String.format uses the default locale. Where the decimal separator
                             // is a comma, parsing fails and the value is truncated instead.
-                            inc1 = Double.parseDouble(String.format("%.1f", inc1));
+                            progress = Double.parseDouble(String.format("%.1f", progress));
                         } catch (Exception e) {
-                            inc1 = (int) inc1;
+                            progress = (int) progress;
                         }
 
                         AppFlags.vidProcess = 0;
-                        int inc = (int) inc1;
+                        int percent = (int) progress;
 
                         // Progress only moves forward within a run.
-                        if (prevprog <= inc) {
-                            AppFlags.progressVal = (int) inc1;
-                            prevprog = AppFlags.progressVal;
+                        if (previousProgress <= percent) {
+                            AppFlags.progressVal = percent;
+                            previousProgress = AppFlags.progressVal;
                         }
 
                         // The frame that reaches endTime has already been recorded before this
                         // check.
-                        if (tim >= endTime) {
+                        if (timestamp >= endTime) {
                             break;
                         }
                     } else {
@@ -184,7 +185,7 @@ public class ServiceAudioProcessing extends IntentService {
                 e1.printStackTrace();
             }
 
-            prevTimeStamp = prevTimeStamp + Math.max(0, tim - startTime);
+            prevTimeStamp = prevTimeStamp + Math.max(0, timestamp - startTime);
 
             try {
                 mVideoFrameGrabber.stop();
@@ -198,7 +199,7 @@ public class ServiceAudioProcessing extends IntentService {
         scanMediaCard();
 
         // This is set to 100 whether the run finished or was cancelled.
-        prevprog = 100;
+        previousProgress = 100;
         AppFlags.progressVal = 100;
 
         String msg;
@@ -246,7 +247,7 @@ public class ServiceAudioProcessing extends IntentService {
             dir.mkdirs();
         outputAudioFile = dir.getAbsolutePath() + "/CE_Audio_" + System.currentTimeMillis() + ".mp3";
 
-        AppFlags.strname = outputAudioFile;
+        AppFlags.strAudioPath = outputAudioFile;
 
         FFmpegFrameGrabber mVideoFrameGrabber = new FFmpegFrameGrabber(AppFlags.VIDEO_DETAILS_LIST.get(0).getVideoPath());
         try {
@@ -255,7 +256,7 @@ public class ServiceAudioProcessing extends IntentService {
             noAudio = mVideoFrameGrabber.getAudioChannels() == 0;
             mAudioRecorder = new FFmpegFrameRecorder(outputAudioFile,
                     mVideoFrameGrabber.getAudioChannels());
-            mAudioRecorder.setVideoCodec(13);
+            mAudioRecorder.setVideoCodec(avcodec.AV_CODEC_ID_RAWVIDEO);
             mAudioRecorder.setFormat("mp3");
             mAudioRecorder.start();
 

@@ -80,7 +80,7 @@ public class ExportTest {
         ActivityProgressShow progress = exportFromList();
         ServiceController<ServiceAudioProcessing> service = runService(shadowOf(progress).getNextStartedService());
         assertFalse(AppFlags.isVideoConversionProgress);
-        File out = new File(AppFlags.strname);
+        File out = new File(AppFlags.strAudioPath);
         assertEquals("CE_VideoToAudio", out.getParentFile().getName());
         assertTrue(out.getName().matches("CE_Audio_\\d+\\.mp3"));
         assertEquals(2500, audioMillis(out.getPath()), 150);
@@ -99,7 +99,7 @@ public class ExportTest {
         ActivityProgressShow progress = exportFromList();
         progress.cancelExport(null);
         runService(shadowOf(progress).getNextStartedService());
-        assertTrue(audioMillis(AppFlags.strname) < 2500 - 500);
+        assertTrue(audioMillis(AppFlags.strAudioPath) < 2500 - 500);
         assertFalse(AppFlags.isVideoConversionProgress);
         assertFalse(AppFlags.isVideoDeleteConversionProgress);
     }
