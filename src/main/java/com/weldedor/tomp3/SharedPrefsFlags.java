@@ -45,8 +45,8 @@ public class SharedPrefsFlags {
 		return appSharedPrefs.getBoolean(purchaseFlag, false);
 	}
 	
-	public void setViewType(int count) {
-		prefsEditor.putInt(viewType, count).commit();
+	public void setViewType(int type) {
+		prefsEditor.putInt(viewType, type).commit();
 	}
 
 	public int getViewType() {

@@ -36,7 +36,7 @@ public class ActivityAudioList extends Activity
 	Button btnfinish, btnfinish2;
 
 	/**
-	 * The adapter and convertToDp reach the current activity through this field. It stays null
+	 * The adapter and convertDpToPx reach the current activity through this field. It stays null
 	 * until the first onCreate runs.
 	 */
 	public static ActivityAudioList navigation = null;
@@ -195,10 +195,10 @@ public class ActivityAudioList extends Activity
 	 * Rounds to the nearest whole value. At density 2.0, 10 gives (int)(20 + 0.5) = 20; at density
 	 * 1.5, 3 gives (int)(4.5 + 0.5) = 5. This needs navigation to be set.
 	 */
-	public static int convertToDp(int pixValue) 
+	public static int convertDpToPx(int dpValue) 
 	{
 		final float scale = navigation.getResources().getDisplayMetrics().density;
-		return (int) (pixValue * scale + 0.5f);
+		return (int) (dpValue * scale + 0.5f);
 	}
 
 	/**
