@@ -179,7 +179,7 @@ public class CustomAdapter extends ArrayAdapter<VideoSegmentsDetails> {
      * hours, so 3725000 gives "62:05". With the flag set, minutes under 10 get a leading zero:
      * 65500 gives "01:05".
      */
-    public String getTimeForTrackFormat(int timeInMills, boolean display2DigitsInMinsSection) {
+    public static String getTimeForTrackFormat(int timeInMills, boolean display2DigitsInMinsSection) {
         int minutes = timeInMills / (60 * 1000);
         int seconds = (timeInMills - minutes * 60 * 1000) / 1000;
         String time = "";

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
+import com.weldedor.tomp3.CustomAdapter;
+
 import java.util.ArrayList;
 
 public class UtilFunctions {
@@ -34,7 +36,6 @@ public class UtilFunctions {
      * Milliseconds as m:ss, for example 65000 gives "1:05".
      */
     public static String getDuration(long timeInMills) {
-        long seconds = timeInMills / 1000;
-        return (seconds / 60) + ":" + (seconds % 60 < 10 ? "0" : "") + (seconds % 60);
+        return CustomAdapter.getTimeForTrackFormat((int) timeInMills, false);
     }
 }
